@@ -62,7 +62,10 @@ class bladerunnertest_minim_sound_200514aTest
 		}
 	}
 
-	/** Gives each key released, with a letter's upper-case code as the window does, and waits until they are handled. */
+	/**
+	 * Gives each key released as the window does: a letter with its upper-case code, ENTER as '\n'
+	 * with 10, BACKSPACE as '\b' with 8, a digit with its own code. Waits until they are handled.
+	 */
 	static void type(Sketch sketch, String keys) throws InterruptedException
 	{
 		for (char key : keys.toCharArray()) {
