@@ -83,11 +83,18 @@ class bladerunnertest_minim_sound_200514aTest
 		await(() -> sketch.currentPage != page && sketch.questionAnimationFinished);
 	}
 
-	Sketch startQuestions() throws InterruptedException
+	/** Starts a sketch and gives a name, so that it shows the terms. */
+	Sketch startTerms() throws InterruptedException
 	{
 		Sketch sketch = start();
 		type(sketch, "Rachael");
 		enter(sketch);
+		return sketch;
+	}
+
+	Sketch startQuestions() throws InterruptedException
+	{
+		Sketch sketch = startTerms();
 		type(sketch, "y");
 		enter(sketch);
 		return sketch;
@@ -132,9 +139,7 @@ class bladerunnertest_minim_sound_200514aTest
 	@Test
 	void termsTakeYesAndLeadToTheFirstQuestion() throws InterruptedException
 	{
-		Sketch sketch = start();
-		type(sketch, "Rachael");
-		enter(sketch);
+		Sketch sketch = startTerms();
 		type(sketch, "zy");
 		assertEquals("y", sketch.inputText);
 		enter(sketch);
@@ -145,9 +150,7 @@ class bladerunnertest_minim_sound_200514aTest
 	@Test
 	void eachAnsweredQuestionIsKeptInOrderWithItsAnswerAndTime() throws InterruptedException
 	{
-		Sketch sketch = start();
-		type(sketch, "Rachael");
-		enter(sketch);
+		Sketch sketch = startTerms();
 		type(sketch, "y");
 		// A question's page starts after the millis read before the ENTER that shows it, and ends
 		// before the millis read once the page after it shows.
