@@ -479,6 +479,10 @@ extends PApplet
 	}
 
 	public void saveInput () {
+		// A page is saved once: another ENTER while the next page is pending saves nothing.
+		if (waitingForNewPage) {
+			return;
+		}
 		currentPage.setAnswer(inputText);
 		removedPages.add(currentPage);
 

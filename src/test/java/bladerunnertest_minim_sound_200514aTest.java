@@ -180,7 +180,11 @@ class bladerunnertest_minim_sound_200514aTest
 	void evaluationPassesWithAtMostOneMistake() throws InterruptedException
 	{
 		Sketch passed = startQuestions();
-		answer(passed, "hhhhhha");
+		// ENTER twice before the next page shows counts the answer once.
+		Object first = passed.currentPage;
+		type(passed, "h\n\n");
+		await(() -> passed.currentPage != first && passed.questionAnimationFinished);
+		answer(passed, "hhhhha");
 		assertTrue(passed.currentPage.mainText.contains("6 out of 7 queries"));
 		assertTrue(passed.currentPage.mainText.contains("You are therefore admitted"));
 
