@@ -352,36 +352,36 @@ extends PApplet
 					keyCode == 88 || //ascii X
 					keyCode == 89 || //ascii Y
 					keyCode == 90 || //ascii Z
-					keyCode == 97 || //ascii a
-					keyCode == 98 || //ascii b
-					keyCode == 99 || //ascii c
-					keyCode == 100 || //ascii d
-					keyCode == 101 || //ascii e
-					keyCode == 102 || //ascii f
-					keyCode == 103 || //ascii g
-					keyCode == 104 || //ascii h
-					keyCode == 105 || //ascii i
-					keyCode == 106 || //ascii j
-					keyCode == 107 || //ascii k
-					keyCode == 108 || //ascii l
-					keyCode == 109 || //ascii m
-					keyCode == 110 || //ascii n
-					keyCode == 111 || //ascii o
-					keyCode == 112 || //ascii p
-					keyCode == 113 || //ascii q
-					keyCode == 114 || //ascii r
-					keyCode == 115 || //ascii s
-					keyCode == 116 || //ascii t
-					keyCode == 117 || //ascii u
-					keyCode == 118 || //ascii v
-					keyCode == 119 || //ascii w
-					keyCode == 120 || //ascii x
-					keyCode == 121 || //ascii y
-					keyCode == 122 || //ascii z
+					key == 97 || //ascii a
+					key == 98 || //ascii b
+					key == 99 || //ascii c
+					key == 100 || //ascii d
+					key == 101 || //ascii e
+					key == 102 || //ascii f
+					key == 103 || //ascii g
+					key == 104 || //ascii h
+					key == 105 || //ascii i
+					key == 106 || //ascii j
+					key == 107 || //ascii k
+					key == 108 || //ascii l
+					key == 109 || //ascii m
+					key == 110 || //ascii n
+					key == 111 || //ascii o
+					key == 112 || //ascii p
+					key == 113 || //ascii q
+					key == 114 || //ascii r
+					key == 115 || //ascii s
+					key == 116 || //ascii t
+					key == 117 || //ascii u
+					key == 118 || //ascii v
+					key == 119 || //ascii w
+					key == 120 || //ascii x
+					key == 121 || //ascii y
+					key == 122 || //ascii z
 					keyCode == 32 //space
 				) ) {
-					// The filter checks keyCode, but the character appended is key. Input stops
-					// growing at maxCharacters.
+					// The filter checks keyCode for A to Z and space, and key for a to z. The character
+					// appended is key. Input stops growing at maxCharacters.
 					inputText += key;
 					textBeep.rewind();
 					textBeep.play();
@@ -422,9 +422,9 @@ extends PApplet
 			} else if (currentPage.category == Page.QUESTION) {
 				if (
 					inputText.length() < currentPage.maxCharacters && (
-						keyCode == 97 || 
+						key == 97 || 
 						keyCode == 65 || 
-						keyCode == 104 || 
+						key == 104 || 
 						keyCode == 72)
 				) {
 					inputText += key;
@@ -447,11 +447,11 @@ extends PApplet
 			} else if (currentPage.category == Page.EVALUATION || currentPage.category == Page.EVALUATION_FAST || currentPage.category == Page.EVALUATION_SLOW) {
 				// Q quits from any evaluation page. C is the only character these pages accept as
 				// input.
-				if (inputText.length() < currentPage.maxCharacters && (keyCode == 113 || keyCode == 81)) { // Q
+				if (inputText.length() < currentPage.maxCharacters && (key == 113 || keyCode == 81)) { // Q
 					exit();
 				}
 
-				if (inputText.length() < currentPage.maxCharacters && (keyCode == 99 || keyCode == 67)) { // C
+				if (inputText.length() < currentPage.maxCharacters && (key == 99 || keyCode == 67)) { // C
 					inputText += key;
 					textBeep.rewind();
 					textBeep.play();
