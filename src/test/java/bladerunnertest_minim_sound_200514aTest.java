@@ -199,27 +199,30 @@ class bladerunnertest_minim_sound_200514aTest
 	void fastestThenSlowestAnswerComeBeforeTheCredits() throws InterruptedException
 	{
 		Sketch sketch = startQuestions();
-		int[] thinkMillis = { 500, 1500, 500, 500, 0, 500, 500 };
-		for (int think : thinkMillis) {
-			Thread.sleep(think);
-			type(sketch, "h");
-			enter(sketch);
-		}
-		var fastest = sketch.removedPages.get(2 + 4);
-		var slowest = sketch.removedPages.get(2 + 1);
+		answer(sketch, "hhhhhhh");
+		// Each page's time depends on the frames drawn, so the shown pages are checked against the
+		// recorded times.
+		var questions = List.copyOf(sketch.removedPages.subList(2, 9));
+		var times = questions.stream().mapToInt(page -> page.timeRequired).summaryStatistics();
+		assertTrue(times.getMin() < times.getMax());
 		type(sketch, "c");
 		enter(sketch);
 		assertEquals("evaluation_fast", sketch.currentPage.category);
-		assertEquals(fastest.imageURL, sketch.currentPage.imageURL);
-		assertTrue(sketch.currentPage.mainText.startsWith("SHORTEST TIME TO ANSWER: " + (fastest.timeRequired - 7000) + "ms\n"));
+		assertTrue(sketch.currentPage.mainText.startsWith("SHORTEST TIME TO ANSWER: " + (times.getMin() - 7000) + "ms\n"));
+		assertEquals(times.getMin(), timeRequiredFor(questions, sketch.currentPage.imageURL));
 		type(sketch, "c");
 		enter(sketch);
 		assertEquals("evaluation_slow", sketch.currentPage.category);
-		assertEquals(slowest.imageURL, sketch.currentPage.imageURL);
-		assertTrue(sketch.currentPage.mainText.startsWith("LONGEST TIME TO ANSWER: " + (slowest.timeRequired - 7000) + "ms\n"));
+		assertTrue(sketch.currentPage.mainText.startsWith("LONGEST TIME TO ANSWER: " + (times.getMax() - 7000) + "ms\n"));
+		assertEquals(times.getMax(), timeRequiredFor(questions, sketch.currentPage.imageURL));
 		type(sketch, "c");
 		enter(sketch);
 		assertEquals("credits", sketch.currentPage.category);
+	}
+
+	static int timeRequiredFor(List<bladerunnertest_minim_sound_200514a.Page> questions, String imageURL)
+	{
+		return questions.stream().filter(page -> page.imageURL.equals(imageURL)).findFirst().get().timeRequired;
 	}
 
 	@Test
