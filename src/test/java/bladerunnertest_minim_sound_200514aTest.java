@@ -64,7 +64,8 @@ class bladerunnertest_minim_sound_200514aTest
 
 	/**
 	 * Gives each key released as the window does: a letter with its upper-case code, ENTER as '\n'
-	 * with 10, BACKSPACE as '\b' with 8, a digit with its own code. Waits until they are handled.
+	 * with 10, BACKSPACE as '\b' with 8, a digit with its own code. Waits until they are handled, or
+	 * until the sketch ends, as it then draws no more frames.
 	 */
 	static void type(Sketch sketch, String keys) throws InterruptedException
 	{
@@ -72,7 +73,7 @@ class bladerunnertest_minim_sound_200514aTest
 			sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.RELEASE, 0, key, Character.toUpperCase(key)));
 		}
 		int frame = sketch.frameCount;
-		await(() -> sketch.frameCount > frame + 1);
+		await(() -> sketch.frameCount > frame + 1 || sketch.exitActualCalled);
 	}
 
 	/** ENTER, then waits until the next page takes keys. */
