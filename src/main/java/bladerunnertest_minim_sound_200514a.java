@@ -385,11 +385,11 @@ extends PApplet
 					inputText += key;
 					textBeep.rewind();
 					textBeep.play();
-				} else if (key == '\n' && inputText.length() > 0) {
+				} else if (key == ENTER && inputText.length() > 0) {
 					saveInput();
 					confirmSound.rewind();
 					confirmSound.play();
-				} else if (key == '\b') {
+				} else if (key == BACKSPACE) {
 					if (inputText.length() > 0) {
 						inputText = inputText.substring( 0, inputText.length() - 1 );
 					}
@@ -411,7 +411,7 @@ extends PApplet
 					inputText += 'y';
 					textBeep.rewind();
 					textBeep.play();
-				} else if (key == '\n' && inputText.length() > 0) {
+				} else if (key == ENTER && inputText.length() > 0) {
 					saveInput();
 					confirmSound.rewind();
 					confirmSound.play();
@@ -430,11 +430,11 @@ extends PApplet
 					inputText += key;
 					textBeep.rewind();
 					textBeep.play();
-				} else if (key == '\n' && inputText.length() > 0) {
+				} else if (key == ENTER && inputText.length() > 0) {
 					saveInput();
 					confirmSound.rewind();
 					confirmSound.play();
-				} else if (key == '\b') {
+				} else if (key == BACKSPACE) {
 					if (inputText.length() > 0) {
 						inputText = inputText.substring( 0, inputText.length() - 1 );
 					}
@@ -455,11 +455,11 @@ extends PApplet
 					inputText += key;
 					textBeep.rewind();
 					textBeep.play();
-				} else if (key == '\n' && inputText.length() > 0) {
+				} else if (key == ENTER && inputText.length() > 0) {
 					saveInput();
 					confirmSound.rewind();
 					confirmSound.play();
-				} else if (key == '\b') {
+				} else if (key == BACKSPACE) {
 					if (inputText.length() > 0) {
 						inputText = inputText.substring( 0, inputText.length() - 1 );
 					}
@@ -471,7 +471,7 @@ extends PApplet
 				}
 			} else if (currentPage.category == Page.CREDITS) {
 				// ENTER on the credits page ends the sketch without storing an answer.
-				if (key == '\n') {
+				if (key == ENTER) {
 					exit();
 				}
 			}
